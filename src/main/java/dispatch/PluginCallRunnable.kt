@@ -45,9 +45,12 @@ class PluginCallRunnable(
     val selector: Int,
 ) : Runnable {
 
-    // The callback is accepted but not kept.
+    var callback: ScheduleCallback? = null
+
     constructor(scheduler: EventScheduler, context: EventContext, callback: ScheduleCallback, event: TransportEvent) :
-        this(scheduler, context, event, 3)
+        this(scheduler, context, event, 3) {
+        this.callback = callback
+    }
 
     /**
      * Each selector expects its own argument types. A mismatch throws ClassCastException out of
@@ -142,11 +145,11 @@ class PluginCallRunnable(
                 val logger: Logger = EventScheduler.logger
                 try {
                     val backend: Backend? = scheduler.backends.get(backendName)
-                    // An unregistered backend only logs a warning, and the event is dropped.
+                    // An unregistered backend logs a warning and is reported; the event is dropped.
                     if (backend == null) {
                         val s: String = "Transport backend '$backendName' is not registered"
                         logger.warning(s)
-                        IllegalArgumentException(s)
+                        callback?.onSchedule(IllegalArgumentException(s))
                     } else {
                         // The event is decorated by the backend before it is handed to the store.
                         val decorated: TransportEvent = (backend as RemoteBackend).decorate(event)
@@ -155,10 +158,12 @@ class PluginCallRunnable(
                         // with other store work.
                         val task = SchedulingTask(scheduler, context, decorated, 0)
                         (guard as EventStore).runCritical(task)
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Failures are only logged, and the caller never learns the event was lost.
+                    // Failures are logged and reported to the callback.
                     logger.warning("Error scheduling event " + e.message)
+                    callback?.onSchedule(e)
                 }
             }
             else -> {

@@ -42,8 +42,11 @@ class PluginMainRunnable(
     val kind: Int,
 ) : Runnable {
 
-    // The operation is accepted but not kept.
-    constructor(executor: OperationExecutor, operation: Operation) : this(executor, 4)
+    var operation: Operation? = null
+
+    constructor(executor: OperationExecutor, operation: Operation) : this(executor, 4) {
+        this.operation = operation
+    }
 
     override fun run() {
         when (kind) {
@@ -96,7 +99,7 @@ class PluginMainRunnable(
             }
             4 -> {
                 val executor = target as OperationExecutor
-                executor.execute(null)
+                executor.execute(operation)
             }
             5 -> {
                 val owner: D_2 = target as D_2

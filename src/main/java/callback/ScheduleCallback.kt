@@ -1,0 +1,5 @@
+package callback
+
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -1,0 +1,3 @@
+package core
+
+class TokenResult(val token: String, val expirationTimestamp: Long)

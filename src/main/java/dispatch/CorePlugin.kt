@@ -1,0 +1,21 @@
+package dispatch
+
+import firebase.Options
+
+typealias ReplyForwarder = webview.ReplyAdapter
+
+class CorePlugin {
+    companion object {
+        val sharedMap = mutableMapOf<String, String>()
+
+        fun toOptionsMessage(options: Options) =
+            mapOf("apiKey" to options.apiKey, "appId" to options.appId, "projectId" to options.projectId)
+    }
+}
+
+class AppResponse {
+    var name: String? = null
+    var options: Map<String, String>? = null
+    var collectionEnabled: Boolean? = null
+    var pluginConstants: Map<String, Any?>? = null
+}

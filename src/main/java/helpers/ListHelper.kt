@@ -1,0 +1,5 @@
+package helpers
+
+object ListHelper {
+    fun singletonOf(item: Any?): List<Any?> = listOf(item)
+}

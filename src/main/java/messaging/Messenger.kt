@@ -1,0 +1,7 @@
+package messaging
+
+import java.nio.ByteBuffer
+
+interface Messenger {
+    fun send(channel: String, message: ByteBuffer?, reply: ((ByteBuffer?) -> Unit)?)
+}

@@ -1,0 +1,9 @@
+package plugin
+
+class AppMessage(val appName: String)
+
+interface ResultCallback {
+    fun success(result: Any?)
+
+    fun error(error: Exception)
+}

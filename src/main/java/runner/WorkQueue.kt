@@ -1,0 +1,8 @@
+package runner
+
+import work.WorkItem
+
+class WorkQueue {
+    val pending = mutableListOf<WorkItem>()
+    var current: WorkItem? = null
+}

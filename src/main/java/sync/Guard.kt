@@ -1,0 +1,5 @@
+package sync
+
+interface Guard {
+    fun runCritical(task: Runnable)
+}

@@ -1,0 +1,6 @@
+package upload
+
+import runtime.Backend
+import sync.Guard
+
+class Uploader(val guard: Guard, val backends: Map<String, Backend>)

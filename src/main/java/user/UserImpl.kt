@@ -1,0 +1,3 @@
+package user
+
+class UserImpl(val uid: String, val appName: String)
