@@ -26,6 +26,6 @@ class App(val name: String, val options: Options) {
     companion object {
         private val apps = ConcurrentHashMap<String, App>()
 
-        fun forName(name: String): App = apps[name] ?: throw IllegalStateException("No app named $name")
+        fun forName(name: String): App = apps[name] ?: error("No app named $name")
     }
 }
