@@ -6,8 +6,6 @@ typealias ReplyForwarder = webview.ReplyAdapter
 
 class CorePlugin {
     companion object {
-        val sharedMap = mutableMapOf<String, String>()
-
         fun toOptionsMessage(options: Options) =
             mapOf("apiKey" to options.apiKey, "appId" to options.appId, "projectId" to options.projectId)
     }

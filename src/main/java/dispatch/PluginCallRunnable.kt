@@ -8,23 +8,19 @@ import auth.UserLookup
 import callback.ScheduleCallback
 import channel.MessageChannel
 import collections.ListUtils
-import core.TokenResult
 import errors.ErrorFactory
 import firebase.App
 import mapping.Converters
-import messaging.Messenger
 import plugin.AppMessage
 import plugin.ResultCallback
 import remote.RemoteBackend
 import runtime.Backend
 import scheduling.EventScheduler
 import scheduling.SchedulingTask
-import settings.CollectionSettings
 import store.EventStore
 import sync.Guard
 import transport.EventContext
 import transport.TransportEvent
-import user.UserImpl
 import webview.ReplyAdapter
 import webview.ReplyCallback
 import webview.WebViewClientProxy
@@ -62,7 +58,6 @@ class PluginCallRunnable(
                 // Builds the initialize-app response for the given app.
                 val app = secondArg as App
                 val completion = thirdArg as TaskCompletionSource<Any>
-                val shared = CorePlugin.sharedMap
                 val plugin = firstArg as CorePlugin
                 try {
                     // The app is checked as active before each read, so a deletion in between
@@ -72,12 +67,11 @@ class PluginCallRunnable(
                     app.ensureActive()
                     val options = CorePlugin.toOptionsMessage(app.options)
                     app.ensureActive()
-                    val settings = app.collectionSettings.get() as CollectionSettings
+                    val settings = app.collectionSettings.get()
                     val enabled: Boolean
                     // The flag is read under the settings object's lock so the value is consistent
                     // with concurrent writers.
                     synchronized(settings) { enabled = settings.enabled }
-                    val collectionEnabled: Boolean = enabled
                     // Tasks.await blocks until the plugin constants arrive, so this selector must
                     // run off the main thread. A failed task rethrows and is caught below.
                     val map = Tasks.await(
@@ -91,7 +85,7 @@ class PluginCallRunnable(
                     }
                     response.name = name
                     response.options = options
-                    response.collectionEnabled = collectionEnabled
+                    response.collectionEnabled = enabled
                     if (map == null) {
                         throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
                     }
@@ -116,7 +110,7 @@ class PluginCallRunnable(
                 MessageChannel(
                     15,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
-                    registrar.messenger as Messenger,
+                    registrar.messenger,
                     codec,
                     null,
                 ).send(ListUtils.listOf(proxy, view, request), ReplyAdapter(callback, 6))
@@ -132,7 +126,7 @@ class PluginCallRunnable(
                 MessageChannel(
                     15,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
-                    registrar.messenger as Messenger,
+                    registrar.messenger,
                     codec,
                     null,
                 ).send(ListUtils.listOf(proxy, view, request), ReplyAdapter(callback, 7))
@@ -184,9 +178,9 @@ class PluginCallRunnable(
                             Converters.toTokenMessage(
                                 Tasks.await(
                                     FirebaseAuth.getInstance(
-                                        App.forName((user as UserImpl).appName)
+                                        App.forName(user.appName)
                                     ).i(user, booleanValue)
-                                ) as TokenResult
+                                )
                             )
                         )
                     } catch (e: Exception) {

@@ -9,7 +9,6 @@ import engine.EngineHost
 import engine.EngineStarter
 import helpers.ListHelper
 import holders.BridgeHolder
-import messaging.Codec
 import operation.Operation
 import operation.OperationExecutor
 import plugin.UploaderTask
@@ -21,16 +20,13 @@ import webview.InstanceManager
 import webview.InstanceManagerApi
 import webview.RemovalCallback
 import widgets.WidgetItem
-import work.WorkItem
 
 import android.net.ConnectivityManager
-import android.widget.Toast
 
 import androidx.lifecycle.D_2
 
 import com.google.android.gms.tasks.TaskCompletionSource
 
-import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugin.platform.s_2
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 
@@ -63,15 +59,14 @@ class PluginMainRunnable(
                     val reference = manager.referenceQueue.poll() as WeakReference<*>? ?: break
                     val identifiers = manager.referenceIds
                     // References without a recorded identifier are skipped.
-                    val identifier = identifiers.remove(reference) as Long? ?: continue
+                    val identifier = identifiers.remove(reference) ?: continue
                     // Both maps are cleared so the identifier no longer resolves to an instance.
                     manager.weakInstances.remove(identifier)
                     manager.strongInstances.remove(identifier)
-                    val longValue: Long = identifier
                     val listener: BridgeHolder = manager.finalizationListener
-                    val callback = RemovalCallback(longValue)
-                    val api = listener.api as InstanceManagerApi
-                    val codec = InstanceManagerApi.codecProvider.get() as Codec
+                    val callback = RemovalCallback(identifier)
+                    val api = listener.api
+                    val codec = InstanceManagerApi.codecProvider.get()
                     val messenger = api.messenger
                     val channel = MessageChannel(
                         15,
@@ -88,7 +83,7 @@ class PluginMainRunnable(
                 manager.handler.postDelayed(manager.cleanupRunnable, manager.cleanupInterval.toLong())
             }
             2 -> {
-                val toast: Toast? = (target as ToastHolder).toast as Toast?
+                val toast = (target as ToastHolder).toast
                 toast?.show()
             }
             3 -> {
@@ -142,7 +137,7 @@ class PluginMainRunnable(
                     val pending = queue.pending
                     if (pending.isEmpty()) break
                     if (queue.current != null) break
-                    (pending.get(0) as WorkItem).action.run()
+                    pending.get(0).action.run()
                     // If an action throws, the item stays at the head and is retried on the next
                     // run.
                     pending.removeAt(0)
@@ -163,8 +158,8 @@ class PluginMainRunnable(
             }
             12 -> {
                 val starter: EngineStarter = target as EngineStarter
-                val host: EngineHost = starter.host as EngineHost
-                (host.jni as FlutterJNI).prefetchDefaultFontManager()
+                val host: EngineHost = starter.host
+                host.jni.prefetchDefaultFontManager()
             }
             else -> {
                 // This only casts, so the sole effect is a ClassCastException for any other type.
