@@ -141,9 +141,9 @@ class PluginCallRunnable(
                     val backend: Backend? = scheduler.backends.get(backendName)
                     // An unregistered backend logs a warning and is reported; the event is dropped.
                     if (backend == null) {
-                        val s: String = "Transport backend '$backendName' is not registered"
-                        logger.warning(s)
-                        callback?.onSchedule(IllegalArgumentException(s))
+                        val message = "Transport backend '$backendName' is not registered"
+                        logger.warning(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         // The event is decorated by the backend before it is handed to the store.
                         val decorated: TransportEvent = (backend as RemoteBackend).decorate(event)
