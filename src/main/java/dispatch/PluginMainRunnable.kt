@@ -23,7 +23,8 @@ import widgets.WidgetItem
 
 import android.net.ConnectivityManager
 
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.google.android.gms.tasks.TaskCompletionSource
 
@@ -97,19 +98,19 @@ class PluginMainRunnable(
                 executor.execute(operation)
             }
             5 -> {
-                val owner: D_2 = target as D_2
-                val resumed: Int = owner.b
-                val registry = owner.f
-                // ON_PAUSE is dispatched only when b is zero, and c records that it was.
+                val owner: ProcessLifecycleOwner = target as ProcessLifecycleOwner
+                val resumed: Int = owner.resumedCounter
+                val registry = owner.registry
+                // ON_PAUSE is dispatched only when resumedCounter is zero, and pauseSent records that it was.
                 if (resumed == 0) {
-                    owner.c = true
-                    registry.e(androidx.lifecycle.k_2.ON_PAUSE)
+                    owner.pauseSent = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                // ON_STOP is dispatched only after c is set and a is zero, so a stop is never sent
+                // ON_STOP is dispatched only after pauseSent is set and startedCounter is zero, so a stop is never sent
                 // without a recorded pause.
-                if (owner.a == 0 && owner.c) {
-                    registry.e(androidx.lifecycle.k_2.ON_STOP)
-                    owner.d = true
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    owner.stopSent = true
                 }
             }
             6 -> {

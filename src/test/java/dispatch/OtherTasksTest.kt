@@ -5,8 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.*
 import android.view.Menu
 import android.widget.Toast
-import androidx.lifecycle.D_2
 import androidx.lifecycle.Lifecycle.State
+import androidx.lifecycle.ProcessLifecycleOwner
 import connectivity.ConnectivityReceiver
 import engine.*
 import io.flutter.embedding.engine.FlutterJNI
@@ -48,12 +48,12 @@ class OtherTasksTest {
 
     @Test
     fun processStopIsSentOnlyAfterAPause() {
-        val owner = D_2().apply { a = 0; b = 1; c = false; d = false }
+        val owner = ProcessLifecycleOwner().apply { resumedCounter = 1; pauseSent = false; stopSent = false }
         PluginMainRunnable(owner, 5).run()
-        assertEquals(State.INITIALIZED, owner.f.state)
-        owner.b = 0
+        assertEquals(State.INITIALIZED, owner.registry.state)
+        owner.resumedCounter = 0
         PluginMainRunnable(owner, 5).run()
-        assertTrue(owner.d && owner.f.state == State.CREATED)
+        assertTrue(owner.stopSent && owner.registry.state == State.CREATED)
     }
 
     @Test
