@@ -179,7 +179,7 @@ class PluginCallRunnable(
                                 Tasks.await(
                                     FirebaseAuth.getInstance(
                                         App.forName(user.appName)
-                                    ).i(user, booleanValue)
+                                    ).getAccessToken(user, booleanValue)
                                 )
                             )
                         )

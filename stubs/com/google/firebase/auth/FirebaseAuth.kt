@@ -13,7 +13,7 @@ class FirebaseAuth {
     private var issued = 0
 
     @Synchronized
-    fun i(user: UserImpl, forceRefresh: Boolean) = Tasks.forResult(
+    fun getAccessToken(user: UserImpl, forceRefresh: Boolean) = Tasks.forResult(
         tokens[user.uid]?.takeIf { !forceRefresh }
             ?: TokenResult("${user.uid}.${++issued}", System.currentTimeMillis() + 3_600_000).also { tokens[user.uid] = it }
     )
