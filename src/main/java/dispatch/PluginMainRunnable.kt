@@ -48,7 +48,7 @@ class PluginMainRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                FlutterFirebasePluginRegistry.a(target as TaskCompletionSource<*>?)
+                FlutterFirebasePluginRegistry.didReinitializeFirebaseCore(target as TaskCompletionSource<*>?)
             }
             1 -> {
                 // Drops collected instances and tells the other side to release them.

@@ -24,7 +24,7 @@ object FlutterFirebasePluginRegistry {
         plugins.mapValues { Tasks.await(it.value.getPluginConstantsForFirebaseApp(app)) }
     }
 
-    fun a(completion: TaskCompletionSource<*>?) {
+    fun didReinitializeFirebaseCore(completion: TaskCompletionSource<*>?) {
         plugins.values.forEach { Tasks.await(it.didReinitializeFirebaseCore()) }
         completion?.setResult(null)
     }
